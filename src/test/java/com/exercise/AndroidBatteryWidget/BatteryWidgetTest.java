@@ -80,18 +80,19 @@ public class BatteryWidgetTest {
 	@Test
 	public void levelImageFollowsEachRange() {
 		Robolectric.buildService(MyBatteryReceiver.class).create();
-		int[][] table = { { 100, R.drawable.small_green_100 }, { 95, R.drawable.small_green_100 },
-				{ 94, R.drawable.small_green_90 }, { 90, R.drawable.small_green_90 },
-				{ 89, R.drawable.small_green_80 }, { 80, R.drawable.small_green_80 },
-				{ 79, R.drawable.small_green_70 }, { 70, R.drawable.small_green_70 },
-				{ 69, R.drawable.small_green_60 }, { 60, R.drawable.small_green_60 },
-				{ 59, R.drawable.small_green_50 }, { 50, R.drawable.small_green_50 },
-				{ 49, R.drawable.small_green_40 }, { 40, R.drawable.small_green_40 },
-				{ 39, R.drawable.small_green_30 }, { 30, R.drawable.small_green_30 },
-				{ 29, R.drawable.small_green_20 }, { 20, R.drawable.small_green_20 },
-				{ 19, R.drawable.small_15 }, { 15, R.drawable.small_15 },
-				{ 14, R.drawable.small_10 }, { 6, R.drawable.small_10 },
-				{ 5, R.drawable.small_5 }, { 1, R.drawable.small_5 } };
+		// Each row's image differs from the row before, so a level that no branch takes fails.
+		int[][] table = { { 100, R.drawable.small_green_100 }, { 94, R.drawable.small_green_90 },
+				{ 89, R.drawable.small_green_80 }, { 79, R.drawable.small_green_70 },
+				{ 69, R.drawable.small_green_60 }, { 59, R.drawable.small_green_50 },
+				{ 49, R.drawable.small_green_40 }, { 39, R.drawable.small_green_30 },
+				{ 29, R.drawable.small_green_20 }, { 19, R.drawable.small_15 },
+				{ 14, R.drawable.small_10 }, { 5, R.drawable.small_5 },
+				{ 95, R.drawable.small_green_100 }, { 90, R.drawable.small_green_90 },
+				{ 80, R.drawable.small_green_80 }, { 70, R.drawable.small_green_70 },
+				{ 60, R.drawable.small_green_60 }, { 50, R.drawable.small_green_50 },
+				{ 40, R.drawable.small_green_40 }, { 30, R.drawable.small_green_30 },
+				{ 20, R.drawable.small_green_20 }, { 15, R.drawable.small_15 },
+				{ 6, R.drawable.small_10 }, { 1, R.drawable.small_5 } };
 		for (int[] row : table) {
 			broadcast(row[0], BatteryManager.BATTERY_STATUS_DISCHARGING);
 			assertEquals("level " + row[0], row[1], image(first, R.id.ImageView1));
