@@ -55,7 +55,12 @@ public class BatteryWidgetTest {
 	}
 
 	private int image(int widget, int view) {
-		ImageView image = (ImageView) widgets.getViewFor(widget).findViewById(view);
+		return imageOf(widgets.getViewFor(widget), view);
+	}
+
+	/** The drawable resource that a widget's image view shows. */
+	static int imageOf(View widget, int view) {
+		ImageView image = (ImageView) widget.findViewById(view);
 		return shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class HomeScreen {
 		int status = Integer.getInteger("status", BatteryManager.BATTERY_STATUS_CHARGING);
 
 		// The phone: its battery state is the sticky ACTION_BATTERY_CHANGED broadcast.
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-				.putExtra("level", level).putExtra("status", status));
+		app.sendStickyBroadcast(BatteryWidgetTest.battery(level, status));
 
 		// The home screen binds a widget, updates it, and opens its setup screen.
 		ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
@@ -66,7 +64,6 @@ public class HomeScreen {
 	}
 
 	private static String imageName(Application app, View widget, int id) {
-		ImageView image = (ImageView) widget.findViewById(id);
-		return app.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
+		return app.getResources().getResourceEntryName(BatteryWidgetTest.imageOf(widget, id));
 	}
 }
