@@ -40,7 +40,7 @@ public class WidgetAction {
 					BatteryManager.BATTERY_STATUS_UNKNOWN);
 		}
 
-		SharedPreferences pref = context.getSharedPreferences("abw-setup", Context.MODE_WORLD_READABLE);
+		SharedPreferences pref = context.getSharedPreferences("abw-setup", Context.MODE_PRIVATE);
 
 		/*
 		 * By using the RemoteViews and AppWidgetManager classes, realtime

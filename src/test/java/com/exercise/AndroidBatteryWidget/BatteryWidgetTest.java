@@ -8,6 +8,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -124,6 +125,15 @@ public class BatteryWidgetTest {
 		broadcast(70, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		assertEquals(View.VISIBLE, widgets.getViewFor(first).findViewById(R.id.levelText).getVisibility());
 		assertEquals(View.INVISIBLE, widgets.getViewFor(second).findViewById(R.id.levelText).getVisibility());
+	}
+
+	@Test
+	public void redrawsWhenTheAppTargetsNougat() {
+		// From API 24 a world-readable prefs file throws a SecurityException.
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		Robolectric.buildService(MyBatteryReceiver.class).create();
+		broadcast(42, BatteryManager.BATTERY_STATUS_CHARGING);
+		assertEquals("42%", text(first));
 	}
 
 	@Test
