@@ -194,7 +194,7 @@ public class Configure extends Activity {
 
 		btnDisplay.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			    
 				/* The restart/update of the widget is also a key aspect of the code,
 				 * Otherwise widget won't be updated/changed when the user

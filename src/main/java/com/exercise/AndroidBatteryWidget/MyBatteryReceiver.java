@@ -24,7 +24,7 @@ public class MyBatteryReceiver extends Service {
 	int widgetID;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
