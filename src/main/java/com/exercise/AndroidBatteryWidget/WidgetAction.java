@@ -70,19 +70,19 @@ public class WidgetAction {
 		// By clicking on the widget Image, the user can open configure
 		// activity
 		/*
-		 * Key to the ActivityOption is the widgetID, this allows a new activity
+		 * Key to the Configure intent is the widgetID, this allows a new activity
 		 * for each widget and thus individual configuration for each widget.
 		 */
-		Intent battery_intent = new Intent(context, Configure.class);
-		battery_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
+		Intent configure_activity_intent = new Intent(context, Configure.class);
+		configure_activity_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
 		// Putting the whole intent, extras included, into its data URI makes each widget's intent
 		// distinct; otherwise FLAG_UPDATE_CURRENT would make all widgets share one PendingIntent
 		// carrying the last widget's ID.
-		battery_intent.setData(Uri.parse(battery_intent.toUri(Intent.URI_INTENT_SCHEME)));
+		configure_activity_intent.setData(Uri.parse(configure_activity_intent.toUri(Intent.URI_INTENT_SCHEME)));
 		
 
 		PendingIntent configure_intent = PendingIntent.getActivity(context, 0,
-				battery_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				configure_activity_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Set intent to remoteviews class
 		updateViews.setOnClickPendingIntent(R.id.imageView2, configure_intent);
