@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Jobs 2 and 3: the provider starts the service, and the service draws every widget. */
+/** The provider starts the service, and the service draws every widget. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryWidgetTest {
 

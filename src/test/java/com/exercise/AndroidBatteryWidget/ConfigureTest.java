@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Jobs 1, 4, 5 and 6: the setup screen as the home screen opens it. */
+/** The setup screen as the home screen and the widget open it: add, reconfigure, colour, upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigureTest {
 
