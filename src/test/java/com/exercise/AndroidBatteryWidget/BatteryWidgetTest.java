@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -119,7 +120,7 @@ public class BatteryWidgetTest {
 
 	@Test
 	public void hiddenChoiceHidesOnlyThatWidgetsText() {
-		app.getSharedPreferences("abw-setup", 0).edit()
+		app.getSharedPreferences("abw-setup", Context.MODE_PRIVATE).edit()
 				.putBoolean(Integer.toString(second), false).commit();
 		Robolectric.buildService(MyBatteryReceiver.class).create();
 		broadcast(70, BatteryManager.BATTERY_STATUS_DISCHARGING);

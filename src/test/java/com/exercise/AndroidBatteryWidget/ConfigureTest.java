@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -67,7 +68,8 @@ public class ConfigureTest {
 		screen.findViewById(R.id.radio1).performClick();
 		screen.findViewById(R.id.button1).performClick();
 
-		assertFalse(app.getSharedPreferences("abw-setup", 0).getBoolean(Integer.toString(widget), true));
+		assertFalse(app.getSharedPreferences("abw-setup", Context.MODE_PRIVATE)
+				.getBoolean(Integer.toString(widget), true));
 		assertEquals(View.INVISIBLE, widgets.getViewFor(widget).findViewById(R.id.levelText).getVisibility());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(widget, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
